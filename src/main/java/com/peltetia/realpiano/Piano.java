@@ -510,8 +510,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
             controlViews[count].setTag(R.string.tag_id, controlViewsDrawables[count]);
             count++;
         }
-        // trackNameTextView still points into the previous view tree here, because initScreen
-        // reassigns it only after this method returns.
+        trackNameTextView = (TextView) mainPianoLayout.findViewById(R.id.piano_trackname);
         if (trackNameTextView != null) {
             trackNameTextView.setText(trackName);
             trackNameTextView.setTextColor(Color.GRAY);
@@ -1213,8 +1212,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
         dlg.setTitle(getString(R.string.save_title));
         dlg.setMessage(getString(R.string.save_message));
         final EditText saveInput = new EditText(this);
-        // The default name comes from getCurrentTime, which uses the 12-hour HOUR field, so AM and
-        // PM times give the same name.
+        // The default name is the current date and time, from getCurrentTime.
         saveInput.setText(getCurrentTime());
         InputFilter[] FilterArray = new InputFilter[1];
         FilterArray[0] = new InputFilter.LengthFilter(25);
@@ -1457,10 +1455,10 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
         defaultName += "-";
         defaultName += Integer.toString(cal.get(Calendar.YEAR));
         defaultName += " ";
-        if (cal.get(Calendar.HOUR) < 10) {
-            defaultName += "0" + Integer.toString(cal.get(Calendar.HOUR));
+        if (cal.get(Calendar.HOUR_OF_DAY) < 10) {
+            defaultName += "0" + Integer.toString(cal.get(Calendar.HOUR_OF_DAY));
         } else {
-            defaultName += Integer.toString(cal.get(Calendar.HOUR));
+            defaultName += Integer.toString(cal.get(Calendar.HOUR_OF_DAY));
         }
         defaultName += ":";
         if (cal.get(Calendar.MINUTE) < 10) {

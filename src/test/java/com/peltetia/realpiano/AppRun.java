@@ -97,11 +97,57 @@ public final class AppRun {
         return piano;
     }
 
-    /** A touch of the given action at the middle of a view, as its parent's touch listener sees it. */
-    public static void touch(View view, int action) {
+    /** A finger down and up at the middle of a control. */
+    public static void press(View control) {
+        touch(control, MotionEvent.ACTION_DOWN, 0.5f);
+        touch(control, MotionEvent.ACTION_UP, 0.5f);
+    }
+
+    /** One touch event on a view, at the given share of its width. */
+    public static void touch(View view, int action, float xShare) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() * xShare, view.getHeight() / 2f, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /**
+     * Touches the keyboard strip with one finger on each given key (0..51 white, 52..87 black),
+     * low on a white key and high on a black one; pointer is the index of the finger that acts.
+     */
+    public static void touchKeys(Piano piano, int action, int pointer, int... keys) throws Exception {
+        View strip = piano.findViewById(R.id.piano_scroll);
+        int[] stripAt = new int[2];
+        strip.getLocationOnScreen(stripAt);
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[keys.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            View key = key(piano, keys[i]);
+            int[] keyAt = new int[2];
+            key.getLocationOnScreen(keyAt);
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = keyAt[0] - stripAt[0] + key.getWidth() / 2f;
+            coords[i].y = keyAt[1] - stripAt[1] + key.getHeight() * (keys[i] < 52 ? 0.9f : 0.5f);
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action | (pointer << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                keys.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        strip.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    public static View key(Piano piano, int key) throws Exception {
+        return key < 52 ? ((View[]) get(piano, "whiteButtons"))[key] : ((View[]) get(piano, "blackButtons"))[key - 52];
+    }
+
+    /** Whether the key shows its lit image. */
+    public static boolean isLit(Piano piano, int key) throws Exception {
+        int tag = (Integer) key(piano, key).getTag(R.string.tag_id);
+        return tag == R.drawable.piano_button_on || tag == R.drawable.piano_smallbutton_on;
     }
 }

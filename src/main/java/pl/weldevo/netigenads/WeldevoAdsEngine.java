@@ -38,6 +38,7 @@ public class WeldevoAdsEngine {
     private RequestCreator requestCreator;
     private boolean isAdReady;
     private Target bitmapLoaderListener;
+    private final List<Target> moreAppTargets = new ArrayList<Target>();
     private AppInfo currentAppInfo;
     private Bitmap adBitmap;
     private int moreAppIconSizeInPixels = 200;
@@ -162,14 +163,15 @@ public class WeldevoAdsEngine {
         moreAppsLoadingActiveCounter++;
         String fullPathUrl = "http://apps.example" + appInfo.iconLink;
         Picasso picasso = Picasso.with(context);
-        requestCreator = picasso.load(fullPathUrl).resize(moreAppIconSizeInPixels,moreAppIconSizeInPixels);
+        final RequestCreator requestCreator = picasso.load(fullPathUrl).resize(moreAppIconSizeInPixels,moreAppIconSizeInPixels);
 
-        // The Target is stored in a field because Picasso keeps targets weakly; a local one could
-        // be collected before delivery.
-        bitmapLoaderListener = new Target() {
+        // Each icon has its own Target, held in moreAppTargets until it fires, because Picasso
+        // keeps targets weakly; a local one alone could be collected before delivery.
+        final Target bitmapLoaderListener = new Target() {
 
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                moreAppTargets.remove(this);
                 moreAppsLoadingActiveCounter--;
                 addMoreAppItem(bitmap,appInfo,appInfo.packageName);
                 bitmapFileManager.saveIconBitmap(bitmap,appInfo.packageName);
@@ -177,6 +179,7 @@ public class WeldevoAdsEngine {
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
+                moreAppTargets.remove(this);
                 moreAppsLoadingActiveCounter--;
             }
 
@@ -185,8 +188,9 @@ public class WeldevoAdsEngine {
                 moreAppsLoadingActiveCounter--;
             }
         };
-        // fetch only warms Picasso's cache; the bitmap is delivered afterwards by into() on the
-        // shared Target, so the Target must stay referenced until it fires.
+        moreAppTargets.add(bitmapLoaderListener);
+        // fetch only warms Picasso's cache; the bitmap is delivered afterwards by into() on this
+        // icon's own Target.
         Callback callback = new Callback() {
             @Override
             public void onSuccess() {

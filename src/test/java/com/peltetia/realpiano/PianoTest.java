@@ -10,10 +10,12 @@ import android.content.DialogInterface;
 import android.media.SoundPool;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
 import com.peltetia.realpiano.options.Options;
 import com.peltetia.realpiano.tracks.LoadTrack;
 
@@ -240,5 +242,14 @@ public class PianoTest {
         recordTwoKeys();
         controller.pause().stop().restart().start().resume();
         assertEquals("New track (00:01)", label());
+    }
+
+    @Test
+    public void theBannerRowHoldsTheAdViewAgainAfterEveryResume() {
+        controller.pause().stop().restart().start().resume();
+        controller.pause().resume();
+        ViewGroup banner = (ViewGroup) view(R.id.adsLayout);
+        assertEquals(1, banner.getChildCount());
+        assertTrue(banner.getChildAt(0) instanceof AdView);
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -12,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -30,5 +36,16 @@ public class SplashTest {
         assertTrue(SoundsManager.getInstance().isLoaded());
         assertEquals(Piano.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void theLogoAnimationShowsItsTenFrames() {
+        ImageView logo = (ImageView) Robolectric.buildActivity(SplashActivity.class).setup().get().findViewById(R.id.loader_logo);
+        Set<Bitmap> frames = new HashSet<Bitmap>();
+        for (int i = 0; i < 30; i++) {
+            AppRun.idle(100);
+            frames.add(((BitmapDrawable) logo.getDrawable()).getBitmap());
+        }
+        assertEquals(10, frames.size());
     }
 }

@@ -204,13 +204,12 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
                 }
                 setClick(curButton, nPlayerKey, true);
                 Handler hLast = new Handler();
-                // The playback highlight is cleared 80 ms later. This reads nPlayerKey at that
-                // moment, so if another note has already advanced the slot, the newer slot is the
-                // one released.
+                // The playback highlight is cleared 80 ms later, in the slot this note took.
+                final int playerKey = nPlayerKey;
                 hLast.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        setClick(-1, nPlayerKey, false);
+                        setClick(-1, playerKey, false);
                     }
                 }, 80);
             }

@@ -252,4 +252,21 @@ public class PianoTest {
         assertEquals(1, banner.getChildCount());
         assertTrue(banner.getChildAt(0) instanceof AdView);
     }
+
+    @Test
+    public void aChordPlayedBackLightsBothKeysAndLeavesNoneLit() throws Exception {
+        AppRun.press(view(R.id.piano_record));
+        AppRun.idle(100);
+        AppRun.touchKeys(piano, MotionEvent.ACTION_DOWN, 0, 23);
+        AppRun.touchKeys(piano, MotionEvent.ACTION_POINTER_DOWN, 1, 23, 26);
+        AppRun.touchKeys(piano, MotionEvent.ACTION_POINTER_UP, 1, 23, 26);
+        AppRun.touchKeys(piano, MotionEvent.ACTION_UP, 0, 23);
+        AppRun.idle(500);
+        AppRun.press(view(R.id.piano_record));
+        AppRun.press(view(R.id.piano_play));
+        AppRun.idle(110);
+        assertTrue(AppRun.isLit(piano, 23) && AppRun.isLit(piano, 26));
+        AppRun.idle(600);
+        assertFalse(AppRun.isLit(piano, 23) || AppRun.isLit(piano, 26));
+    }
 }

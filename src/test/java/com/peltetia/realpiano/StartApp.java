@@ -36,9 +36,6 @@ public class StartApp {
             if (view instanceof TextView) {
                 out.append(" \"").append(((TextView) view).getText()).append('"');
             }
-            if (view instanceof ImageView && ((ImageView) view).getDrawable() == null) {
-                out.append(" (no image)");
-            }
             out.append('\n');
             indent += "  ";
         }

@@ -330,7 +330,6 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
         float upperButtonWidth;
         float lowerButtonWidth;
         float pianoLogoWidth;
-        trackNameTextView = (TextView) mainPianoLayout.findViewById(R.id.piano_trackname);
 
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bannerHeightPixels);
         bannerLayout.setGravity(Gravity.TOP);

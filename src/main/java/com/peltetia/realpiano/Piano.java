@@ -161,8 +161,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
      */
     private final Runnable startPlaying = new Runnable() {
         public void run() {
-            // A stop or pause sets the state away from 2, so any step still queued from before
-            // becomes a no-op.
+            // stopPlay removes any step still queued, so playing again at once starts one run only.
             if (currentState != 2) {
                 return;
             }
@@ -171,8 +170,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
             currentPlayPosition++;
             if (currentPlayPosition < recordsItemVector.size()) {
                 nextPlay = true;
-                Handler h = new Handler();
-                h.postDelayed(startPlaying, recordsItemVector.elementAt(currentPlayPosition).time - currentPlayTime);
+                playHandler.postDelayed(startPlaying, recordsItemVector.elementAt(currentPlayPosition).time - currentPlayTime);
                 Handler h2 = new Handler();
                 int time = (int) (recordsItemVector.elementAt(currentPlayPosition).time - currentPlayTime);
                 // The scroll is scheduled earlier when the next note is far away in time and
@@ -221,6 +219,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
         }
     };
     private TextView trackNameTextView;
+    private final Handler playHandler = new Handler();
     private boolean canCommitFragments;
     private Activity activity;
     private final AdapterView.OnItemClickListener drawerMenuClickListener = new AdapterView.OnItemClickListener() {
@@ -432,10 +431,12 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
 
     @Override
     protected void onPause() {
-        // Playback must stop because its runnables are tied to this view tree, which is rebuilt on
-        // resume.
+        // Playback and recording must stop because their runnables are tied to this view tree,
+        // which is rebuilt on resume.
         if (currentState == 2) {
             stopPlay();
+        } else if (currentState == 1) {
+            stopRecord();
         }
         AdmobManager.getInstance(this).onBannerAdPause();
         // Fragment transactions are blocked from here until onStart, so no commit happens after
@@ -966,10 +967,10 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
     }
 
     private void onTouchButtonsUp(int btn, int pointer) {
-        // Only a slot that actually holds a key is released. Note that the key released is btn,
-        // the key under the finger, not the one stored in the slot.
+        // Only a slot that actually holds a key is released: the key stored in it, not the key
+        // under the finger.
         if (lastClickedArray[pointer] != -1) {
-            setClick(btn, pointer, false);
+            setClick(-1, pointer, false);
         }
     }
 
@@ -1034,10 +1035,9 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
                         timer.setVisibility(View.VISIBLE);
                         timer.start();
                     }
-                    Handler h = new Handler();
                     // The first note is delayed by its own recorded offset, so any silence at the
                     // start of the recording is kept.
-                    h.postDelayed(startPlaying, recordsItemVector.elementAt(currentPlayPosition).time);
+                    playHandler.postDelayed(startPlaying, recordsItemVector.elementAt(currentPlayPosition).time);
                     Handler h2 = new Handler();
                     positionToChange = recordsItemVector.elementAt(currentPlayPosition).id;
                     h2.postDelayed(changePianoPosition, 1);
@@ -1140,6 +1140,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
      * was running.
      */
     private void stopPlay() {
+        playHandler.removeCallbacks(startPlaying);
         currentPlayTime = 0;
         currentPlayPosition = 0;
 

@@ -30,6 +30,7 @@ public class SplashActivity extends Activity implements SoundsManager.LoadSounds
     private Bitmap[] logoBitmaps;
     private AdmobManager admobManager;
     private TextView infoTextView;
+    private final Handler animationHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,8 +83,9 @@ public class SplashActivity extends Activity implements SoundsManager.LoadSounds
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The logo frames are recycled first, then every ImageView under loader_root releases its
-        // bitmap.
+        // The queued animation steps are dropped and the logo frames recycled first, then every
+        // ImageView under loader_root releases its bitmap.
+        animationHandler.removeCallbacksAndMessages(null);
         clearLogoBitmaps();
         ViewGroup root = (ViewGroup) findViewById(R.id.loader_root);
         clearMemory(root);
@@ -217,9 +219,8 @@ public class SplashActivity extends Activity implements SoundsManager.LoadSounds
         for(int i = 0; i < 95*ANIM_FRAMES; i++) {
             final int j = i % ANIM_FRAMES;
             if(j == 0) time += ANIM_PAUSE;
-            // The callbacks are not cancelled when the activity ends, so they can run after
-            // onDestroy has recycled the frames.
-            new Handler().postDelayed(new Runnable()
+            // onDestroy removes the callbacks still queued before it recycles the frames.
+            animationHandler.postDelayed(new Runnable()
             {
                 @Override
                 public void run() {

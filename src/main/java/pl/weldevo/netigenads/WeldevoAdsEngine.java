@@ -159,7 +159,7 @@ public class WeldevoAdsEngine {
 
     private void loadMoreApp(final AppInfo appInfo) {
         // Counts icon downloads in flight; loadMoreApps is only restarted when it returns to zero.
-        // Every callback path decrements it.
+        // Each download decrements it once, when it ends; onPrepareLoad only marks a start.
         moreAppsLoadingActiveCounter++;
         String fullPathUrl = "http://apps.example" + appInfo.iconLink;
         Picasso picasso = Picasso.with(context);
@@ -185,7 +185,6 @@ public class WeldevoAdsEngine {
 
             @Override
             public void onPrepareLoad(Drawable placeHolderDrawable) {
-                moreAppsLoadingActiveCounter--;
             }
         };
         moreAppTargets.add(bitmapLoaderListener);

@@ -185,6 +185,12 @@ public class PianoTest {
         AppRun.press(view(R.id.piano_play));
         AppRun.idle(50);
         AppRun.press(view(R.id.piano_play));
+        // Played again at once, the track starts over in one run: the stopped run's note is gone.
+        AppRun.press(view(R.id.piano_play));
+        AppRun.idle(110);
+        assertTrue(AppRun.isLit(piano, 23));
+        assertFalse(AppRun.isLit(piano, 35));
+        AppRun.press(view(R.id.piano_play));
         AppRun.idle(600);
         assertFalse(AppRun.isLit(piano, 35));
         assertEquals(R.drawable.piano_play_off, view(R.id.piano_play).getTag(R.string.tag_id));

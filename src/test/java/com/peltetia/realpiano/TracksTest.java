@@ -63,6 +63,9 @@ public class TracksTest {
 
     @Test
     public void savedTracksAreListedLoadedAndRenamedAndTakeFreeNames() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tracks");
+        folder.mkdirs();
+        assertTrue(new File(folder, "empty.snd").createNewFile());
         save("Song");
         save("Song");
         save("Song");
@@ -72,6 +75,11 @@ public class TracksTest {
         first.name = "Tune";
         tools.ChangeTrackName(first);
         assertTrue(names().contains("Tune"));
+        // A track gone before its rename is not written again as an untagged file.
+        LoadTrackItem second = tools.LoadTracksList().get(1);
+        assertTrue(new File(second.path).delete());
+        tools.ChangeTrackName(second);
+        assertFalse(new File(second.path).exists());
 
         LoadTrack.fTrack = new File(first.path);
         assertTrue(tools.LoadTrack());

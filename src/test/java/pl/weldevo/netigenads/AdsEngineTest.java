@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.peltetia.realpiano.AppRun;
+import com.squareup.picasso.Cache;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +77,8 @@ public class AdsEngineTest {
     @Test
     public void theFullScreenAdShowsItsImageATapOpensItsStorePageAndCloseRemovesIt() throws Exception {
         engine.requestAd(activity.getWindowManager().getDefaultDisplay());
+        // Icons asked for while the ad is still downloading don't take its delivery.
+        engine.requestMoreApps(64);
         ImageView ad = showAd();
         Bitmap bitmap = ((BitmapDrawable) ad.getDrawable()).getBitmap();
         assertEquals(4.0 / 3, (double) bitmap.getWidth() / bitmap.getHeight(), 0.02);
@@ -106,6 +110,18 @@ public class AdsEngineTest {
         waitFor(moreApps(3));
         for (MoreAppItem app : engine.getMoreAppsList().values()) {
             assertEquals(64, app.getIconBitmap().getWidth());
+        }
+    }
+
+    @Test
+    public void iconsThatMissPicassosMemoryCacheLeaveNoDownloadCountedAsRunning() throws Exception {
+        AppRun.setStatic(Picasso.class, "singleton", new Picasso.Builder(activity).memoryCache(Cache.NONE).build());
+        try {
+            engine.requestMoreApps(64);
+            waitFor(moreApps(3));
+            assertEquals(0, AppRun.get(engine, "moreAppsLoadingActiveCounter"));
+        } finally {
+            AppRun.setStatic(Picasso.class, "singleton", null);
         }
     }
 

@@ -83,6 +83,7 @@ public class TracksTools {
 			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		// Budujemy plik z istniejących danych, korzystając z nowej nazwy
@@ -125,7 +126,7 @@ public class TracksTools {
 				try {
 					BufferedReader in = new BufferedReader(new FileReader(f));
 					String sBuffer = in.readLine();
-					if (sBuffer.contains(TRACK_TAG)) filesNames[i] = in.readLine();
+					if (sBuffer != null && sBuffer.contains(TRACK_TAG)) filesNames[i] = in.readLine();
 					in.close();
 					i++;
 				} catch (IOException e) {

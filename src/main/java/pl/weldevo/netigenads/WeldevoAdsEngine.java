@@ -165,8 +165,8 @@ public class WeldevoAdsEngine {
         Picasso picasso = Picasso.with(context);
         final RequestCreator requestCreator = picasso.load(fullPathUrl).resize(moreAppIconSizeInPixels,moreAppIconSizeInPixels);
 
-        // Each icon has its own Target, held in moreAppTargets until it fires, because Picasso
-        // keeps targets weakly; a local one alone could be collected before delivery.
+        // Each icon has its own Target, held in moreAppTargets until it fires or the download
+        // fails, because Picasso keeps targets weakly; a local one alone could be collected.
         final Target bitmapLoaderListener = new Target() {
 
             @Override
@@ -198,6 +198,7 @@ public class WeldevoAdsEngine {
 
             @Override
             public void onError() {
+                moreAppTargets.remove(bitmapLoaderListener);
                 moreAppsLoadingActiveCounter--;
             }
         };

@@ -18,16 +18,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 public final class AdsServer {
-    private final HttpServer server;
-
-    private AdsServer(HttpServer server) {
-        this.server = server;
+    private AdsServer() {
     }
 
     /**
      * Starts the server on a free port of 127.0.0.1 and points the JVM's HTTP proxy at it.
      */
-    public static AdsServer start() throws IOException {
+    public static void start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -57,10 +54,5 @@ public final class AdsServer {
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        return new AdsServer(server);
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 }

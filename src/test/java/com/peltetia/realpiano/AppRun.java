@@ -29,15 +29,16 @@ import pl.weldevo.netigenads.WeldevoAdsEngine;
  * server behind the JVM's proxy setting.
  */
 public final class AppRun {
-    private static AdsServer server;
+    private static boolean serverStarted;
 
     private AppRun() {
     }
 
     /** A new process: the singletons and the settings held in static fields start again. */
     public static void newProcess() throws Exception {
-        if (server == null) {
-            server = AdsServer.start();
+        if (!serverStarted) {
+            AdsServer.start();
+            serverStarted = true;
         }
         setStatic(SoundsManager.class, "instance", null);
         setStatic(AdmobManager.class, "instance", null);

@@ -58,8 +58,7 @@ import pl.weldevo.netigenads.AnalyticsTrackers;
 
 /**
  * Activity for an 88-key piano: 52 white keys at indices 0..51 and 36 black keys at 52..87. It
- * handles touch play, recording and playback. currentState is 0 for idle, 1 for recording and 2
- * for playing.
+ * handles touch play, recording and playback. currentState is IDLE, RECORDING or PLAYING.
  */
 public class Piano extends AppCompatActivity implements View.OnTouchListener, Const {
 
@@ -95,15 +94,15 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
     private Rect[] keysTouchRect;
 
     /**
-     * While recording (currentState 1), this re-posts itself every 250 ms and toggles the recorder
-     * indicator between visible and invisible. It stops re-posting as soon as the state leaves 1
-     * or the view is missing.
+     * While recording, this re-posts itself every 250 ms and toggles the recorder indicator
+     * between visible and invisible. It stops re-posting as soon as the state leaves RECORDING or
+     * the view is missing.
      */
     private final Runnable blinkRecorder = new Runnable() {
         @Override
         public void run() {
             View recorder = mainPianoLayout.findViewById(R.id.piano_recorder);
-            if (recorder != null && currentState == 1) {
+            if (recorder != null && currentState == RECORDING) {
                 if (tick == 1) {
                     tick = 0;
                     recorder.setVisibility(View.INVISIBLE);
@@ -162,7 +161,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
     private final Runnable startPlaying = new Runnable() {
         public void run() {
             // stopPlay removes any step still queued, so playing again at once starts one run only.
-            if (currentState != 2) {
+            if (currentState != PLAYING) {
                 return;
             }
             boolean nextPlay = false;
@@ -433,9 +432,9 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
     protected void onPause() {
         // Playback and recording must stop because their runnables are tied to this view tree,
         // which is rebuilt on resume.
-        if (currentState == 2) {
+        if (currentState == PLAYING) {
             stopPlay();
-        } else if (currentState == 1) {
+        } else if (currentState == RECORDING) {
             stopRecord();
         }
         AdmobManager.getInstance(this).onBannerAdPause();
@@ -996,7 +995,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
      * it is played. Playback failures are printed and otherwise ignored.
      */
     private void playSound(int soundID) {
-        if (currentState == 1) {
+        if (currentState == RECORDING) {
             RecordItem recordObject = new RecordItem(soundID, SystemClock.elapsedRealtime() - recordStartTime);
             recordsItemVector.add(recordObject);
         }
@@ -1014,7 +1013,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
 
     private void setPlay() {
         switch (currentState) {
-            case 0:
+            case IDLE:
                 // With nothing recorded or loaded, the load screen opens instead.
                 if (recordsItemVector == null) {
                     startActivity(new Intent(this, LoadTrack.class));
@@ -1022,9 +1021,9 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
                     break;
                 } else if (currentPlayPosition == 0) {
                     stopPlay();
-                    // The state must be 2 before the runnables fire, because startPlaying checks
+                    // The state must be PLAYING before the runnables fire, because startPlaying checks
                     // for it.
-                    currentState = 2;
+                    currentState = PLAYING;
                     turnFullKeyboard(true);
                     ((ImageView) controlViews[1]).setImageResource(R.drawable.piano_pause_off);
                     controlViews[1].setTag(R.string.tag_id, R.drawable.piano_pause_off);
@@ -1043,10 +1042,10 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
                     h2.postDelayed(changePianoPosition, 1);
                 }
                 break;
-            case 1:
+            case RECORDING:
                 Toast.makeText(this, getString(R.string.msg_cannotduringrecord), Toast.LENGTH_LONG).show();
                 break;
-            case 2:
+            case PLAYING:
                 stopPlay();
                 break;
         }
@@ -1058,8 +1057,8 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
      */
     private void setRecord() {
         switch (currentState) {
-            case 0: {
-                currentState = 1;
+            case IDLE: {
+                currentState = RECORDING;
                 this.trackName = "";
                 TextView trackName = (TextView) mainPianoLayout.findViewById(R.id.piano_trackname);
                 if (trackName != null) {
@@ -1079,7 +1078,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
                 h.postDelayed(blinkRecorder, 250);
                 break;
             }
-            case 1:
+            case RECORDING:
                 stopRecord();
                 // stopRecord always fills in trackName, so this toast shows every time a recording
                 // stops.
@@ -1087,7 +1086,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
                     Toast.makeText(this, getString(R.string.tracksaved), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 2:
+            case PLAYING:
                 stopPlay();
                 setRecord();
                 break;
@@ -1100,18 +1099,18 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
      */
     private void setSave() {
         switch (currentState) {
-            case 0:
+            case IDLE:
                 if (recordsItemVector == null) {
                     Toast.makeText(this, getString(R.string.notrackloaded), Toast.LENGTH_LONG).show();
                 } else {
                     saveDialog();
                 }
                 break;
-            case 1:
+            case RECORDING:
                 stopRecord();
                 setSave();
                 break;
-            case 2:
+            case PLAYING:
                 stopPlay();
                 setSave();
                 break;
@@ -1120,15 +1119,15 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
 
     private void setLoad() {
         switch (currentState) {
-            case 0:
+            case IDLE:
                 startActivity(new Intent(this, LoadTrack.class));
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 break;
-            case 1:
+            case RECORDING:
                 stopRecord();
                 setLoad();
                 break;
-            case 2:
+            case PLAYING:
                 stopPlay();
                 setLoad();
                 break;
@@ -1151,11 +1150,11 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
             timer.setVisibility(View.INVISIBLE);
         }
 
-        if (currentState == 2) {
+        if (currentState == PLAYING) {
             setItemResource(controlViews[1], R.drawable.piano_play_off);
         }
         turnFullKeyboard(false);
-        currentState = 0;
+        currentState = IDLE;
     }
 
 
@@ -1197,7 +1196,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
             recorder.setVisibility(View.INVISIBLE);
         }
 
-        currentState = 0;
+        currentState = IDLE;
         currentPlayTime = 0;
         currentPlayPosition = 0;
     }

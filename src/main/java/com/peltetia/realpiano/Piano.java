@@ -111,7 +111,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
                     recorder.setVisibility(View.VISIBLE);
                 }
                 Handler h = new Handler();
-                h.postDelayed(blinkRecorder, 250);
+                h.postDelayed(blinkRecorder, RECORDER_BLINKINGTIME);
             }
         }
     };
@@ -208,7 +208,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
                     public void run() {
                         setClick(-1, playerKey, false);
                     }
-                }, 80);
+                }, PLAYER_KEYSFADINGTIME);
             }
 
             // The last item has been played, so playback stops and the play button is restored.
@@ -1075,7 +1075,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
                     timer.start();
                 }
                 Handler h = new Handler();
-                h.postDelayed(blinkRecorder, 250);
+                h.postDelayed(blinkRecorder, RECORDER_BLINKINGTIME);
                 break;
             }
             case RECORDING:

@@ -955,10 +955,10 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
         for (int w = 0; w < lastClickedWrongList.size(); w++) {
             int bt = lastClickedWrongList.get(w);
             if (bt < 52) {
-                whiteButtons[bt].setImageBitmap(buttonsBitmaps[0]);
+                whiteButtons[bt].setImageBitmap(buttonsBitmaps[SCALED_BUTTON_OFF]);
                 whiteButtons[bt].setTag(R.string.tag_id, R.drawable.piano_button_off);
             } else {
-                blackButtons[bt - 52].setImageBitmap(buttonsBitmaps[2]);
+                blackButtons[bt - 52].setImageBitmap(buttonsBitmaps[SCALED_SMALLBUTTON_OFF]);
                 blackButtons[bt - 52].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
             }
             lastClickedWrongList.remove(w);
@@ -1354,20 +1354,13 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
                 destWhiteKeyHeight = whiteKeyHeight;
                 destBlackKeyHeight = blackKeyHeight;
             }
-            // 0 off, 1 on, 4 wrong for white keys; 2 off, 3 on, 5 wrong for black keys
             buttonsBitmaps = new Bitmap[6];
-            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmapButtonOff, destWhiteKeyWidth, destWhiteKeyHeight, true);
-            buttonsBitmaps[0] = scaledBitmap;
-            scaledBitmap = Bitmap.createScaledBitmap(bitmapButtonOn, destWhiteKeyWidth, destWhiteKeyHeight, true);
-            buttonsBitmaps[1] = scaledBitmap;
-            scaledBitmap = Bitmap.createScaledBitmap(bitmapButtonWrong, destWhiteKeyWidth, destWhiteKeyHeight, true);
-            buttonsBitmaps[4] = scaledBitmap;
-            scaledBitmap = Bitmap.createScaledBitmap(bitmapSmallButtonWrong, destBlackKeyWidth, destBlackKeyHeight, true);
-            buttonsBitmaps[5] = scaledBitmap;
-            scaledBitmap = Bitmap.createScaledBitmap(bitmapSmallButtonOff, destBlackKeyWidth, destBlackKeyHeight, true);
-            buttonsBitmaps[2] = scaledBitmap;
-            scaledBitmap = Bitmap.createScaledBitmap(bitmapSmallButtonOn, destBlackKeyWidth, destBlackKeyHeight, true);
-            buttonsBitmaps[3] = scaledBitmap;
+            buttonsBitmaps[SCALED_BUTTON_OFF] = Bitmap.createScaledBitmap(bitmapButtonOff, destWhiteKeyWidth, destWhiteKeyHeight, true);
+            buttonsBitmaps[SCALED_BUTTON_ON] = Bitmap.createScaledBitmap(bitmapButtonOn, destWhiteKeyWidth, destWhiteKeyHeight, true);
+            buttonsBitmaps[SCALED_BUTTON_WRONG] = Bitmap.createScaledBitmap(bitmapButtonWrong, destWhiteKeyWidth, destWhiteKeyHeight, true);
+            buttonsBitmaps[SCALED_SMALLBUTTON_WRONG] = Bitmap.createScaledBitmap(bitmapSmallButtonWrong, destBlackKeyWidth, destBlackKeyHeight, true);
+            buttonsBitmaps[SCALED_SMALLBUTTON_OFF] = Bitmap.createScaledBitmap(bitmapSmallButtonOff, destBlackKeyWidth, destBlackKeyHeight, true);
+            buttonsBitmaps[SCALED_SMALLBUTTON_ON] = Bitmap.createScaledBitmap(bitmapSmallButtonOn, destBlackKeyWidth, destBlackKeyHeight, true);
             whiteKeyWidth = destWhiteKeyWidth;
             visibleKeysCount = sizeOfWhiteKey;
         } catch (Exception e) {
@@ -1385,13 +1378,13 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
         // grow with it. Black keys only swap their bitmap.
         for (int i = 0; i < 52; i++) {
             whiteButtons[i].setAdjustViewBounds(false);
-            whiteButtons[i].setImageBitmap(buttonsBitmaps[0]);
+            whiteButtons[i].setImageBitmap(buttonsBitmaps[SCALED_BUTTON_OFF]);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) whiteButtons[i].getLayoutParams();
             lp.width = ((BitmapDrawable) whiteButtons[i].getDrawable()).getBitmap().getWidth();
             whiteButtons[i].setLayoutParams(lp);
         }
         for (int i = 0; i < 36; i++) {
-            blackButtons[i].setImageBitmap(buttonsBitmaps[2]);
+            blackButtons[i].setImageBitmap(buttonsBitmaps[SCALED_SMALLBUTTON_OFF]);
         }
     }
 
@@ -1581,11 +1574,11 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
             lastClickedArray[pointer] = button;
             int soundId;
             if (button < 52) {
-                this.whiteButtons[button].setImageBitmap(buttonsBitmaps[1]);
+                this.whiteButtons[button].setImageBitmap(buttonsBitmaps[SCALED_BUTTON_ON]);
                 this.whiteButtons[button].setTag(R.string.tag_id, R.drawable.piano_button_on);
                 soundId = (Integer) this.whiteButtons[button].getTag(R.string.tag_sound);
             } else {
-                this.blackButtons[button - 52].setImageBitmap(buttonsBitmaps[3]);
+                this.blackButtons[button - 52].setImageBitmap(buttonsBitmaps[SCALED_SMALLBUTTON_ON]);
                 this.blackButtons[button - 52].setTag(R.string.tag_id, R.drawable.piano_smallbutton_on);
                 soundId = (Integer) this.blackButtons[button - 52].getTag(R.string.tag_sound);
             }
@@ -1599,10 +1592,10 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
             }
             lastClickedArray[pointer] = -1;
             if (button < 52) {
-                this.whiteButtons[button].setImageBitmap(buttonsBitmaps[0]);
+                this.whiteButtons[button].setImageBitmap(buttonsBitmaps[SCALED_BUTTON_OFF]);
                 this.whiteButtons[button].setTag(R.string.tag_id, R.drawable.piano_button_off);
             } else {
-                this.blackButtons[button - 52].setImageBitmap(buttonsBitmaps[2]);
+                this.blackButtons[button - 52].setImageBitmap(buttonsBitmaps[SCALED_SMALLBUTTON_OFF]);
                 this.blackButtons[button - 52].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
             }
         }
@@ -1627,10 +1620,10 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
         for (int w = 0; w < lastClickedWrongList.size(); w++) {
             int bt = lastClickedWrongList.get(w);
             if (bt < 52) {
-                this.whiteButtons[bt].setImageBitmap(buttonsBitmaps[0]);
+                this.whiteButtons[bt].setImageBitmap(buttonsBitmaps[SCALED_BUTTON_OFF]);
                 this.whiteButtons[bt].setTag(R.string.tag_id, R.drawable.piano_button_off);
             } else {
-                this.blackButtons[bt - 52].setImageBitmap(buttonsBitmaps[2]);
+                this.blackButtons[bt - 52].setImageBitmap(buttonsBitmaps[SCALED_SMALLBUTTON_OFF]);
                 this.blackButtons[bt - 52].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
             }
             lastClickedWrongList.remove(w);
@@ -1638,13 +1631,13 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
         int i;
         for (i = 0; i < 52; i++) {
             if (((Integer) this.whiteButtons[i].getTag(R.string.tag_id)) == R.drawable.piano_button_on) {
-                this.whiteButtons[i].setImageBitmap(buttonsBitmaps[0]);
+                this.whiteButtons[i].setImageBitmap(buttonsBitmaps[SCALED_BUTTON_OFF]);
                 this.whiteButtons[i].setTag(R.string.tag_id, R.drawable.piano_button_off);
             }
         }
         for (i = 52; i < 88; i++) {
             if (((Integer) this.blackButtons[i - 52].getTag(R.string.tag_id)) == R.drawable.piano_smallbutton_on) {
-                this.blackButtons[i - 52].setImageBitmap(buttonsBitmaps[2]);
+                this.blackButtons[i - 52].setImageBitmap(buttonsBitmaps[SCALED_SMALLBUTTON_OFF]);
                 this.blackButtons[i - 52].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
             }
         }

@@ -132,7 +132,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
             // from 52 is multiplied by 1.44, which is about 52/36. For example, id 70 gives 18 *
             // 1.44 = 25.92, stored as 25.
             if (positionToChange > 51) {
-                positionToChange = positionToChange - 52;
+                positionToChange = positionToChange - PIANOWHITEKEYSCOUNT;
                 positionToChange *= 1.44;
             }
             LockedScrollView scroll = (LockedScrollView) mainPianoLayout.findViewById(R.id.piano_scroll);
@@ -566,8 +566,8 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
                 "C8"};
 
         //fill buttons to arrays
-        whiteButtons = new ImageView[52];
-        blackButtons = new ImageView[36];
+        whiteButtons = new ImageView[PIANOWHITEKEYSCOUNT];
+        blackButtons = new ImageView[PIANOBLACKKEYSCOUNT];
         int whiteKey = 0;
         int blackKey = 0;
 
@@ -583,7 +583,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
         }
         blackButtons[blackKey] = (ImageView) octavesRelativeLayouts[0].findViewById(R.id.piano_buttonAx);
         blackButtons[blackKey].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
-        blackButtons[blackKey].setTag(R.string.tag_sound, 52);
+        blackButtons[blackKey].setTag(R.string.tag_sound, PIANOWHITEKEYSCOUNT);
         blackKey++;
 
 //OctaveRest
@@ -610,7 +610,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
                 this.blackButtons[blackKey].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
                 // A black key's sound id is its array index plus 52, which matches its global key
                 // index.
-                this.blackButtons[blackKey].setTag(R.string.tag_sound, blackKey + 52);
+                this.blackButtons[blackKey].setTag(R.string.tag_sound, blackKey + PIANOWHITEKEYSCOUNT);
                 blackKey++;
             }
         }
@@ -833,7 +833,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
         int width = (int) (screenWidth * 0.45f);
         int totalx = (int) e.getX(e.getActionIndex());
         totalx = totalx - lp.leftMargin;
-        int maxscroll = whiteKeyWidth * 52;
+        int maxscroll = whiteKeyWidth * PIANOWHITEKEYSCOUNT;
         double pianoscalar = (maxscroll * 1.0) / width;
         int positiontoset = (int) (totalx * pianoscalar);
         // The scroll is adjusted so that the touched point sits near the middle of the screen.
@@ -934,10 +934,10 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
      */
     private void onTouchButtonsDown(int btn, int pointer) {
         boolean check;
-        if (btn < 52) {
+        if (btn < PIANOWHITEKEYSCOUNT) {
             check = ((Integer) whiteButtons[btn].getTag(R.string.tag_id)) == R.drawable.piano_button_off;
         } else {
-            check = ((Integer) blackButtons[btn - 52].getTag(R.string.tag_id)) == R.drawable.piano_smallbutton_off;
+            check = ((Integer) blackButtons[btn - PIANOWHITEKEYSCOUNT].getTag(R.string.tag_id)) == R.drawable.piano_smallbutton_off;
         }
         if (check) {
             setClick(btn, pointer, true);
@@ -954,12 +954,12 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
         // in the list after this loop.
         for (int w = 0; w < lastClickedWrongList.size(); w++) {
             int bt = lastClickedWrongList.get(w);
-            if (bt < 52) {
+            if (bt < PIANOWHITEKEYSCOUNT) {
                 whiteButtons[bt].setImageBitmap(buttonsBitmaps[SCALED_BUTTON_OFF]);
                 whiteButtons[bt].setTag(R.string.tag_id, R.drawable.piano_button_off);
             } else {
-                blackButtons[bt - 52].setImageBitmap(buttonsBitmaps[SCALED_SMALLBUTTON_OFF]);
-                blackButtons[bt - 52].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
+                blackButtons[bt - PIANOWHITEKEYSCOUNT].setImageBitmap(buttonsBitmaps[SCALED_SMALLBUTTON_OFF]);
+                blackButtons[bt - PIANOWHITEKEYSCOUNT].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
             }
             lastClickedWrongList.remove(w);
         }
@@ -979,10 +979,10 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
      */
     private void onTouchButtonsMove(int btn, int pointer) {
         boolean check;
-        if (btn < 52) {
+        if (btn < PIANOWHITEKEYSCOUNT) {
             check = ((Integer) whiteButtons[btn].getTag(R.string.tag_id)) == R.drawable.piano_button_off;
         } else {
-            check = ((Integer) blackButtons[btn - 52].getTag(R.string.tag_id)) == R.drawable.piano_smallbutton_off;
+            check = ((Integer) blackButtons[btn - PIANOWHITEKEYSCOUNT].getTag(R.string.tag_id)) == R.drawable.piano_smallbutton_off;
         }
         if (check) {
             setClick(-1, pointer, false);
@@ -1249,7 +1249,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
     ///////////////////////////////////////////////////////////////////////////////////////////////
     private void turnFullKeyboard(boolean state) {
         if (Options.bShowFullKeyboard) {
-            if (visibleKeysCount != 52 && state) {
+            if (visibleKeysCount != PIANOWHITEKEYSCOUNT && state) {
                 pianoPosition = lockedScrollView.getScrollX();
                 visibleKeysCountOld = visibleKeysCount;
                 if (Options.bOptionsSubtitles) {
@@ -1257,10 +1257,10 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
                 }
                 lockedScrollView.scrollBy(-lockedScrollView.getScrollX(), 0);
                 // Subtitles are hidden while all 52 keys are shown.
-                setScaledBitmaps(52);
+                setScaledBitmaps(PIANOWHITEKEYSCOUNT);
                 setNewPianoSize();
                 setMiniPiano();
-            } else if (visibleKeysCount == 52 && !state) {
+            } else if (visibleKeysCount == PIANOWHITEKEYSCOUNT && !state) {
                 if (Options.bOptionsSubtitles) {
                     SetKeySubtitles(true);
                 }
@@ -1376,14 +1376,14 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
     private void setNewPianoSize() {
         // Each white key's layout width is set to its new bitmap width so the octaves shrink or
         // grow with it. Black keys only swap their bitmap.
-        for (int i = 0; i < 52; i++) {
+        for (int i = 0; i < PIANOWHITEKEYSCOUNT; i++) {
             whiteButtons[i].setAdjustViewBounds(false);
             whiteButtons[i].setImageBitmap(buttonsBitmaps[SCALED_BUTTON_OFF]);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) whiteButtons[i].getLayoutParams();
             lp.width = ((BitmapDrawable) whiteButtons[i].getDrawable()).getBitmap().getWidth();
             whiteButtons[i].setLayoutParams(lp);
         }
-        for (int i = 0; i < 36; i++) {
+        for (int i = 0; i < PIANOBLACKKEYSCOUNT; i++) {
             blackButtons[i].setImageBitmap(buttonsBitmaps[SCALED_SMALLBUTTON_OFF]);
         }
     }
@@ -1395,7 +1395,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
         ImageView v = (ImageView) mainPianoLayout.findViewById(R.id.piano_minipiano);
         int minipianox = v.getWidth();
         int minipianoy = v.getHeight();
-        int maxscroll = whiteKeyWidth * 52;
+        int maxscroll = whiteKeyWidth * PIANOWHITEKEYSCOUNT;
 
         // This reads zero before the first layout, so the scalar becomes Infinity and the shadow
         // widths become 0 until the post-layout call runs.
@@ -1404,7 +1404,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
         ImageView shadowLeft = (ImageView) mainPianoLayout.findViewById(R.id.piano_minipiano_shadow_left);
         RelativeLayout.LayoutParams leftLP = (RelativeLayout.LayoutParams) shadowLeft.getLayoutParams();
         leftLP.height = minipianoy;
-        if (visibleKeysCount == 52) {
+        if (visibleKeysCount == PIANOWHITEKEYSCOUNT) {
             leftLP.width = 0;
         } else {
             leftLP.width = (int) (lockedScrollView.getScrollX() / scrollScalar);
@@ -1414,7 +1414,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
         ImageView shadowRight = (ImageView) mainPianoLayout.findViewById(R.id.piano_minipiano_shadow_right);
         RelativeLayout.LayoutParams rightLP = (RelativeLayout.LayoutParams) shadowRight.getLayoutParams();
         rightLP.height = minipianoy;
-        if (visibleKeysCount == 52) {
+        if (visibleKeysCount == PIANOWHITEKEYSCOUNT) {
             rightLP.width = 0;
         } else {
             rightLP.width = minipianox - (int) ((lockedScrollView.getScrollX() + screenWidth) / scrollScalar);
@@ -1501,7 +1501,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
         // Only the x coordinate is checked against this band, at y = 0.
         Rect keysRectangle = new Rect(0, 0, this.screenWidth, this.whiteButtons[0].getHeight());
         int i;
-        for (i = 0; i < 52; i++) // white keys
+        for (i = 0; i < PIANOWHITEKEYSCOUNT; i++) // white keys
         {
             int[] loc = new int[2];
             this.whiteButtons[i].getLocationOnScreen(loc);
@@ -1523,13 +1523,13 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
             this.keysTouchRect[i].top = 0;
             this.keysTouchRect[i].bottom = height;
         }
-        for (i = 52; i < 88; i++) // black keys
+        for (i = PIANOWHITEKEYSCOUNT; i < 88; i++) // black keys
         {
             int[] loc = {0, 0};
-            this.blackButtons[i - 52].getLocationOnScreen(loc);
+            this.blackButtons[i - PIANOWHITEKEYSCOUNT].getLocationOnScreen(loc);
 
-            int width = this.blackButtons[i - 52].getWidth();
-            int height = this.blackButtons[i - 52].getHeight();
+            int width = this.blackButtons[i - PIANOWHITEKEYSCOUNT].getWidth();
+            int height = this.blackButtons[i - PIANOWHITEKEYSCOUNT].getHeight();
 
             if ((width == 0 && height == 0) || (!keysRectangle.contains(loc[0], 0) && !keysRectangle.contains(loc[0] + width, 0))) {
                 this.isKeyVisibleArray[i] = false;
@@ -1551,13 +1551,13 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
     private int lookForHit(int x, int y) {
         //returns number of button hit
         int i;
-        for (i = 52; i < 88; i++) {
+        for (i = PIANOWHITEKEYSCOUNT; i < 88; i++) {
             if (this.isKeyVisibleArray[i] && this.keysTouchRect[i].contains(x, y)) {
                 return i;
             }
         }
 
-        for (i = 0; i < 52; i++) {
+        for (i = 0; i < PIANOWHITEKEYSCOUNT; i++) {
             if (this.isKeyVisibleArray[i] && this.keysTouchRect[i].contains(x, y)) {
                 return i;
             }
@@ -1573,14 +1573,14 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
         if (state) {
             lastClickedArray[pointer] = button;
             int soundId;
-            if (button < 52) {
+            if (button < PIANOWHITEKEYSCOUNT) {
                 this.whiteButtons[button].setImageBitmap(buttonsBitmaps[SCALED_BUTTON_ON]);
                 this.whiteButtons[button].setTag(R.string.tag_id, R.drawable.piano_button_on);
                 soundId = (Integer) this.whiteButtons[button].getTag(R.string.tag_sound);
             } else {
-                this.blackButtons[button - 52].setImageBitmap(buttonsBitmaps[SCALED_SMALLBUTTON_ON]);
-                this.blackButtons[button - 52].setTag(R.string.tag_id, R.drawable.piano_smallbutton_on);
-                soundId = (Integer) this.blackButtons[button - 52].getTag(R.string.tag_sound);
+                this.blackButtons[button - PIANOWHITEKEYSCOUNT].setImageBitmap(buttonsBitmaps[SCALED_SMALLBUTTON_ON]);
+                this.blackButtons[button - PIANOWHITEKEYSCOUNT].setTag(R.string.tag_id, R.drawable.piano_smallbutton_on);
+                soundId = (Integer) this.blackButtons[button - PIANOWHITEKEYSCOUNT].getTag(R.string.tag_sound);
             }
             playSound(soundId);
         } else {
@@ -1591,12 +1591,12 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
                 }
             }
             lastClickedArray[pointer] = -1;
-            if (button < 52) {
+            if (button < PIANOWHITEKEYSCOUNT) {
                 this.whiteButtons[button].setImageBitmap(buttonsBitmaps[SCALED_BUTTON_OFF]);
                 this.whiteButtons[button].setTag(R.string.tag_id, R.drawable.piano_button_off);
             } else {
-                this.blackButtons[button - 52].setImageBitmap(buttonsBitmaps[SCALED_SMALLBUTTON_OFF]);
-                this.blackButtons[button - 52].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
+                this.blackButtons[button - PIANOWHITEKEYSCOUNT].setImageBitmap(buttonsBitmaps[SCALED_SMALLBUTTON_OFF]);
+                this.blackButtons[button - PIANOWHITEKEYSCOUNT].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
             }
         }
     }
@@ -1619,26 +1619,26 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
 
         for (int w = 0; w < lastClickedWrongList.size(); w++) {
             int bt = lastClickedWrongList.get(w);
-            if (bt < 52) {
+            if (bt < PIANOWHITEKEYSCOUNT) {
                 this.whiteButtons[bt].setImageBitmap(buttonsBitmaps[SCALED_BUTTON_OFF]);
                 this.whiteButtons[bt].setTag(R.string.tag_id, R.drawable.piano_button_off);
             } else {
-                this.blackButtons[bt - 52].setImageBitmap(buttonsBitmaps[SCALED_SMALLBUTTON_OFF]);
-                this.blackButtons[bt - 52].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
+                this.blackButtons[bt - PIANOWHITEKEYSCOUNT].setImageBitmap(buttonsBitmaps[SCALED_SMALLBUTTON_OFF]);
+                this.blackButtons[bt - PIANOWHITEKEYSCOUNT].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
             }
             lastClickedWrongList.remove(w);
         }
         int i;
-        for (i = 0; i < 52; i++) {
+        for (i = 0; i < PIANOWHITEKEYSCOUNT; i++) {
             if (((Integer) this.whiteButtons[i].getTag(R.string.tag_id)) == R.drawable.piano_button_on) {
                 this.whiteButtons[i].setImageBitmap(buttonsBitmaps[SCALED_BUTTON_OFF]);
                 this.whiteButtons[i].setTag(R.string.tag_id, R.drawable.piano_button_off);
             }
         }
-        for (i = 52; i < 88; i++) {
-            if (((Integer) this.blackButtons[i - 52].getTag(R.string.tag_id)) == R.drawable.piano_smallbutton_on) {
-                this.blackButtons[i - 52].setImageBitmap(buttonsBitmaps[SCALED_SMALLBUTTON_OFF]);
-                this.blackButtons[i - 52].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
+        for (i = PIANOWHITEKEYSCOUNT; i < 88; i++) {
+            if (((Integer) this.blackButtons[i - PIANOWHITEKEYSCOUNT].getTag(R.string.tag_id)) == R.drawable.piano_smallbutton_on) {
+                this.blackButtons[i - PIANOWHITEKEYSCOUNT].setImageBitmap(buttonsBitmaps[SCALED_SMALLBUTTON_OFF]);
+                this.blackButtons[i - PIANOWHITEKEYSCOUNT].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
             }
         }
     }

@@ -29,7 +29,7 @@ interface Const {
 	int PLAYER_KEYSFADINGTIME = 80; // czas wygaszania klawiszy podczas odtwarzania [ms]
 	// stałe dla menu
 	int MENU_SETTINGS        = 1;
-	int MENU_OUR_APPLICTIONS = 2;
+	int MENU_OUR_APPLICATIONS = 2;
 	int MENU_ABOUT           = 3;
 	int MENU_EXIT            = 4;
 }

@@ -465,12 +465,12 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
     ///////////////////////////////////////////////////////////////////////////////////////////////
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // This assumes items with ids 1..4 already exist in the menu. findItem returns null
+        // This assumes items with the MENU_* ids already exist in the menu. findItem returns null
         // otherwise.
-        menu.findItem(1).setTitle(getString(R.string.menu_settings));
-        menu.findItem(2).setTitle(getString(R.string.menu_our_applications));
-        menu.findItem(3).setTitle(getString(R.string.about));
-        menu.findItem(4).setTitle(getString(R.string.menu_exit));
+        menu.findItem(MENU_SETTINGS).setTitle(getString(R.string.menu_settings));
+        menu.findItem(MENU_OUR_APPLICATIONS).setTitle(getString(R.string.menu_our_applications));
+        menu.findItem(MENU_ABOUT).setTitle(getString(R.string.about));
+        menu.findItem(MENU_EXIT).setTitle(getString(R.string.menu_exit));
         return super.onPrepareOptionsMenu(menu);
     }
 

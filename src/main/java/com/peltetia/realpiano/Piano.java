@@ -170,7 +170,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
             if (currentPlayPosition < recordsItemVector.size()) {
                 nextPlay = true;
                 playHandler.postDelayed(startPlaying, recordsItemVector.elementAt(currentPlayPosition).time - currentPlayTime);
-                Handler h2 = new Handler();
+                Handler scrollHandler = new Handler();
                 int time = (int) (recordsItemVector.elementAt(currentPlayPosition).time - currentPlayTime);
                 // The scroll is scheduled earlier when the next note is far away in time and
                 // almost immediately when notes are close. Gaps over 1000 ms give 100 ms, over 100
@@ -185,7 +185,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
                     time = 1;
                 }
                 positionToChange = recordsItemVector.elementAt(currentPlayPosition).id;
-                h2.postDelayed(changePianoPosition, time);
+                scrollHandler.postDelayed(changePianoPosition, time);
             }
             // The final item written by stopRecord has id -1, which marks the end of the track. It
             // plays no key, so this range check skips it.
@@ -327,15 +327,15 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
         RelativeLayout bannerLayout = (RelativeLayout) mainPianoLayout.findViewById(R.id.adsLayout);
         float upperButtonWidth;
         float lowerButtonWidth;
-        float pianoLogoWidth;
+        float drumsLogoWidth;
 
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bannerHeightPixels);
+        LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bannerHeightPixels);
         bannerLayout.setGravity(Gravity.TOP);
-        bannerLayout.setLayoutParams(layoutParams2);
+        bannerLayout.setLayoutParams(bannerParams);
         AdmobManager.getInstance(this).onBannerAdResume(bannerLayout);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) lockedScrollView.getLayoutParams();
-        params.height = (int) (screenHeight / 2);
+        params.height = screenHeight / 2;
         lockedScrollView.setLayoutParams(params);
 
         int[] middleUpperButtons = {R.id.piano_record, R.id.piano_settings, R.id.piano_save};
@@ -349,56 +349,56 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
         int[] shadows = {R.id.piano_minipiano_shadow_left, R.id.piano_minipiano_shadow_right};
 
         ImageView iv;
-        RelativeLayout.LayoutParams params1;
+        RelativeLayout.LayoutParams imageParams;
 
 
         // 1.259542 = 165/131 multiplier
         upperButtonWidth = ((float) 165 / 131) * screenHeight / 6;
         for (int id : middleUpperButtons) {
             iv = (ImageView) findViewById(id);
-            params1 = (RelativeLayout.LayoutParams) iv.getLayoutParams();
-            params1.width = (int) upperButtonWidth;
-            params1.height = (int) (screenHeight / 6);
-            iv.setLayoutParams(params1);
+            imageParams = (RelativeLayout.LayoutParams) iv.getLayoutParams();
+            imageParams.width = (int) upperButtonWidth;
+            imageParams.height = screenHeight / 6;
+            iv.setLayoutParams(imageParams);
         }
 
         // 1.328 = 174/131 multiplier
         upperButtonWidth = ((float) 174 / 131) * screenHeight / 6;
         for (int id : borderUpperButtons) {
             iv = (ImageView) findViewById(id);
-            params1 = (RelativeLayout.LayoutParams) iv.getLayoutParams();
-            params1.width = (int) upperButtonWidth;
-            params1.height = (int) (screenHeight / 6);
-            iv.setLayoutParams(params1);
+            imageParams = (RelativeLayout.LayoutParams) iv.getLayoutParams();
+            imageParams.width = (int) upperButtonWidth;
+            imageParams.height = screenHeight / 6;
+            iv.setLayoutParams(imageParams);
         }
 
         // 0.80733 = 176/218 multiplier
         lowerButtonWidth = ((float) 176 / 218) * screenHeight / 6;
         for (int id : lowerButtons) {
             iv = (ImageView) findViewById(id);
-            params1 = (RelativeLayout.LayoutParams) iv.getLayoutParams();
-            params1.width = (int) lowerButtonWidth;
-            params1.height = (int) ((float) screenHeight / 6);
-            iv.setLayoutParams(params1);
+            imageParams = (RelativeLayout.LayoutParams) iv.getLayoutParams();
+            imageParams.width = (int) lowerButtonWidth;
+            imageParams.height = screenHeight / 6;
+            iv.setLayoutParams(imageParams);
         }
         //the logo takes what is left of the screen's left half next to the 4 lower buttons
-        pianoLogoWidth = screenWidth / 2 - 4 * lowerButtonWidth;
+        drumsLogoWidth = screenWidth / 2 - 4 * lowerButtonWidth;
         iv = (ImageView) findViewById(R.id.drumsAdsLogo);
-        params1 = new RelativeLayout.LayoutParams((int) pianoLogoWidth, screenHeight / 3);
-        iv.setLayoutParams(params1);
+        imageParams = new RelativeLayout.LayoutParams((int) drumsLogoWidth, screenHeight / 3);
+        iv.setLayoutParams(imageParams);
 
 
         iv = (ImageView) findViewById(R.id.piano_minipiano);
-        params1 = (RelativeLayout.LayoutParams) iv.getLayoutParams();
-        params1.width = (int) (screenWidth * 0.45f);
-        params1.height = (int) (screenHeight / 6);
-        iv.setLayoutParams(params1);
+        imageParams = (RelativeLayout.LayoutParams) iv.getLayoutParams();
+        imageParams.width = (int) (screenWidth * 0.45f);
+        imageParams.height = screenHeight / 6;
+        iv.setLayoutParams(imageParams);
 
         for (int id : shadows) {
             iv = (ImageView) findViewById(id);
-            params1 = (RelativeLayout.LayoutParams) iv.getLayoutParams();
-            params1.height = (int) (screenHeight / 6);
-            iv.setLayoutParams(params1);
+            imageParams = (RelativeLayout.LayoutParams) iv.getLayoutParams();
+            imageParams.height = screenHeight / 6;
+            iv.setLayoutParams(imageParams);
         }
         setMiniPiano();
         // This is posted so it runs after layout. It resets the scroll to 0 and then moves it 23
@@ -449,8 +449,8 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
         View view = inflater.inflate(R.layout.about, null);
         final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-        Button b1 = (Button) view.findViewById(R.id.buttonOK);
-        b1.setOnClickListener(new View.OnClickListener() {
+        Button okButton = (Button) view.findViewById(R.id.buttonOK);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
@@ -587,8 +587,8 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
         blackKey++;
 
 //OctaveRest
-        int[] whiteButtons = {R.id.piano_buttonC, R.id.piano_buttonD, R.id.piano_buttonE, R.id.piano_buttonF, R.id.piano_buttonG, R.id.piano_buttonA, R.id.piano_buttonH};
-        int[] blackButtons = {R.id.piano_buttonCx, R.id.piano_buttonDx, R.id.piano_buttonFx, R.id.piano_buttonGx, R.id.piano_buttonAx};
+        int[] whiteButtonsIds = {R.id.piano_buttonC, R.id.piano_buttonD, R.id.piano_buttonE, R.id.piano_buttonF, R.id.piano_buttonG, R.id.piano_buttonA, R.id.piano_buttonH};
+        int[] blackButtonsIds = {R.id.piano_buttonCx, R.id.piano_buttonDx, R.id.piano_buttonFx, R.id.piano_buttonGx, R.id.piano_buttonAx};
         int[] whiteButtonsText = {R.id.piano_buttonC_text, R.id.piano_buttonD_text, R.id.piano_buttonE_text, R.id.piano_buttonF_text, R.id.piano_buttonG_text, R.id.piano_buttonA_text, R.id.piano_buttonH_text};
 
 
@@ -597,7 +597,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
         // run 53..87.
         for (int i = 1; i < 8; i++) {
             textCount = 0;
-            for (int id : whiteButtons) {
+            for (int id : whiteButtonsIds) {
                 this.whiteButtons[whiteKey] = (ImageView) octavesRelativeLayouts[i].findViewById(id);
                 this.whiteButtons[whiteKey].setTag(R.string.tag_id, R.drawable.piano_button_off);
                 this.whiteButtons[whiteKey].setTag(R.string.tag_sound, whiteKey);
@@ -605,7 +605,7 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
                 whiteKey++;
                 textCount++;
             }
-            for (int id : blackButtons) {
+            for (int id : blackButtonsIds) {
                 this.blackButtons[blackKey] = (ImageView) octavesRelativeLayouts[i].findViewById(id);
                 this.blackButtons[blackKey].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
                 // A black key's sound id is its array index plus 52, which matches its global key
@@ -1037,9 +1037,9 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
                     // The first note is delayed by its own recorded offset, so any silence at the
                     // start of the recording is kept.
                     playHandler.postDelayed(startPlaying, recordsItemVector.elementAt(currentPlayPosition).time);
-                    Handler h2 = new Handler();
+                    Handler scrollHandler = new Handler();
                     positionToChange = recordsItemVector.elementAt(currentPlayPosition).id;
-                    h2.postDelayed(changePianoPosition, 1);
+                    scrollHandler.postDelayed(changePianoPosition, 1);
                 }
                 break;
             case RECORDING:
@@ -1702,8 +1702,8 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
         });
         drawerMenuList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item, drawerMenuItems));
         drawerMenuList.setOnItemClickListener(drawerMenuClickListener);
-        ImageView settingsButton = (ImageView) findViewById(R.id.drumsAdsLogo);
-        settingsButton.setOnClickListener(new View.OnClickListener() {
+        ImageView drumsAdsLogo = (ImageView) findViewById(R.id.drumsAdsLogo);
+        drumsAdsLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Utils.openMarketLink(activity, "com.awan.realdrum");

@@ -216,8 +216,8 @@ public class WeldevoAdsEngine {
         Random random = new Random();
         // Pick one ad entry uniformly at random; result must be non-empty, since nextInt throws on
         // a bound of zero.
-        int randomAdd = random.nextInt(result.size());
-        currentAppInfo = result.get(randomAdd);
+        int randomAdIndex = random.nextInt(result.size());
+        currentAppInfo = result.get(randomAdIndex);
 
         // A cached ad bitmap makes the ad ready at once with no network request.
         adBitmap = bitmapFileManager.tryLoadAdBitmap(currentAppInfo.packageName);
@@ -230,8 +230,8 @@ public class WeldevoAdsEngine {
             // Fit a 4:3 box at 90% of the tighter screen side. A 1080x1920 portrait screen has
             // ratio 0.5625 < 1.333, so width 972 and height 729; a 1920x1080 landscape screen
             // gives height 972 and width 1296.
-            float screenRatio = (float) screenWidth / (float) screenHeight;
-            float adAspectRatio = 1.3333334f;
+            float screenRatio = (float) screenWidth / screenHeight;
+            float adAspectRatio = Const.sourceRatio;
             int bitmapWidth;
             int bitmapHeight;
             if(screenRatio < adAspectRatio) {
@@ -306,7 +306,7 @@ public class WeldevoAdsEngine {
     public void requestMoreApps(int sizeInPixels) {
         loadMoreApps = true;
         // Icon size is capped at 300 pixels.
-        moreAppIconSizeInPixels = Math.min(sizeInPixels,300);
+        moreAppIconSizeInPixels = Math.min(sizeInPixels,Const.MAX_ICON_SIZE);
         if (!isXmlLoadingActive) {
             loadXmlData();
         } else {

@@ -114,9 +114,9 @@ public class SplashActivity extends Activity implements SoundsManager.LoadSounds
         int srcHeight = bitmap.getHeight();
         // Height ratio used to keep the aspect ratio when reqWidth is 0. A 400px-high source asked
         // for 200 gives 2.0, so the width is halved too.
-        double temp = srcHeight/(double)reqHeight;
+        double heightRatio = srcHeight/(double)reqHeight;
 
-        return Bitmap.createScaledBitmap(bitmap, reqWidth==0?(int) (bitmap.getWidth() / temp):reqWidth, reqHeight, true);
+        return Bitmap.createScaledBitmap(bitmap, reqWidth==0?(int) (bitmap.getWidth() / heightRatio):reqWidth, reqHeight, true);
     }
 
     private int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {

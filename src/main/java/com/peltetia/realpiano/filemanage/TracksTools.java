@@ -112,7 +112,7 @@ public class TracksTools {
 	
 	public boolean SaveTrackToFile(String name, String duration, Vector<RecordItem> RecordedSounds) {
 		// Generujemy nazwę pliku
-		String temp = String.valueOf(System.currentTimeMillis());
+		String fileName = String.valueOf(System.currentTimeMillis());
 		try {
 			File path = new File(m_Context.getFilesDir(), "/tracks");
 			path.mkdirs();
@@ -162,7 +162,7 @@ public class TracksTools {
 		try {
 			// The file name comes from the current time in milliseconds, while the title is kept
 			// inside the file.
-			File f = new File(m_Context.getFilesDir() + "/tracks", temp+".snd");
+			File f = new File(m_Context.getFilesDir() + "/tracks", fileName+".snd");
 			BufferedWriter out = new BufferedWriter(new FileWriter(f));
 			out.write(buffor);
 			out.write(RecordedSounds.size());

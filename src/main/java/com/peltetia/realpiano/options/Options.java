@@ -106,7 +106,7 @@ public class Options extends Activity implements AdapterView.OnItemClickListener
     * Item click
     * @see android.widget.AdapterView.OnItemClickListener#onItemClick(android.widget.AdapterView, android.view.View, int, long)
     */
-   @Override public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3)
+   @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id)
    {
       //View exists
       if(view!=null)

@@ -87,7 +87,7 @@ public class LoadTrack extends Activity implements AdapterView.OnItemClickListen
     * Item click
     * @see android.widget.AdapterView.OnItemClickListener#onItemClick(android.widget.AdapterView, android.view.View, int, long)
     */
-   @Override public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3)
+   @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id)
    {
       bFileLoading   = true;
       // position indexes m_Tracks, which lines up with the adapter array built in SetListView.

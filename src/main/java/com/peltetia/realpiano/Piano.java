@@ -1021,8 +1021,8 @@ public class Piano extends AppCompatActivity implements View.OnTouchListener, Co
                     break;
                 } else if (currentPlayPosition == 0) {
                     stopPlay();
-                    // The state must be PLAYING before the runnables fire, because startPlaying checks
-                    // for it.
+                    // The state must be PLAYING before the runnables fire, because startPlaying
+                    // checks for it.
                     currentState = PLAYING;
                     turnFullKeyboard(true);
                     ((ImageView) controlViews[1]).setImageResource(R.drawable.piano_pause_off);
